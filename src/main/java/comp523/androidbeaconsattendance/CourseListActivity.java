@@ -337,9 +337,11 @@ public class CourseListActivity extends AppCompatActivity {
                 // that NetworkLookup.isValidIP accepts the Wi-Fi state.
                 connected=connected && netWorkLookup.isValidIP(wifiManager);
 
-                // A new dialog is built on every broadcast and kept in alert. getCourseList's
-                // error handler also shows whichever dialog was built last.
-                alert = alertNoNetwork();
+                // The dialog is built once and reused, so a shown one can be dismissed once back
+                // online. getCourseList's error handler shows the same dialog.
+                if (alert == null) {
+                    alert = alertNoNetwork();
+                }
                 if(connected) {
                     isOnline=true;
                     if (alert != null && alert.isShowing()) alert.dismiss();

@@ -125,8 +125,9 @@ public class NewSplashActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        Log.d("MyTag", "NewSplashActivity onStart and registerNetworkBroadcast");
-        registerReceiver(broadcastReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        // The receiver is registered in onResume alone, so each broadcast schedules one
+        // navigation.
+        Log.d("MyTag", "NewSplashActivity onStart");
     }
 
     @Override
