@@ -28,15 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class LoginTest {
     private static final String[] SCAN = {BLUETOOTH_SCAN};
 
-    /** The next screen started, past the system's permission request. */
-    private static String started() {
-        Intent intent;
-        do {
-            intent = nextStarted();
-        } while (intent != null && intent.getComponent() == null);
-        return intent == null ? null : intent.getComponent().getClassName();
-    }
-
     private static String dialogMessage() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
@@ -52,7 +43,7 @@ public class LoginTest {
         PermissionsRequest request = shadowOf(login).getLastRequestedPermission();
         assertArrayEquals(SCAN, request.requestedPermissions);
         login.onRequestPermissionsResult(request.requestCode, SCAN, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(SingleSignOnActivity.class.getName(), started());
+        assertEquals(SingleSignOnActivity.class.getName(), nextScreenName());
         assertTrue(login.isFinishing());
     }
 
@@ -61,7 +52,7 @@ public class LoginTest {
         shadowOf(app()).grantPermissions(BLUETOOTH_SCAN);
         LoginActivity login = open(LoginActivity.class);
         assertNull(shadowOf(login).getLastRequestedPermission());
-        assertEquals(SingleSignOnActivity.class.getName(), started());
+        assertEquals(SingleSignOnActivity.class.getName(), nextScreenName());
     }
 
     @Test
@@ -93,7 +84,7 @@ public class LoginTest {
         login.onRequestPermissionsResult(shadowOf(login).getLastRequestedPermission().requestCode,
                 SCAN, new int[]{PackageManager.PERMISSION_DENIED});
         assertSame(before, ShadowDialog.getLatestDialog());
-        assertNull(started());
+        assertNull(nextScreenName());
     }
 
     @Test
@@ -121,14 +112,14 @@ public class LoginTest {
         Button signIn = signOn.findViewById(R.id.signIn);
         signIn.performClick();
         assertNotNull(onyen.getError());
-        assertNull(started());
+        assertNull(nextScreenName());
 
         onyen.setText(" student1 ");
         signIn.performClick();
         SharedPreferences prefs = app().getSharedPreferences(app().getString(R.string.sharedpreference), Context.MODE_PRIVATE);
         assertTrue(prefs.getBoolean("hasLoggedIn", false));
         assertEquals("student1", prefs.getString("onyen", ""));
-        assertEquals(LoginActivity.class.getName(), started());
+        assertEquals(LoginActivity.class.getName(), nextScreenName());
         assertTrue(signOn.isFinishing());
     }
 }

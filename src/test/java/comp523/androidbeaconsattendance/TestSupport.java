@@ -78,6 +78,29 @@ final class TestSupport {
         return shadowOf(app()).getNextStartedActivity();
     }
 
+    /** The next screen of this app started, past system requests such as a permission's. */
+    static Intent nextScreen() {
+        Intent intent;
+        do {
+            intent = nextStarted();
+        } while (intent != null && intent.getComponent() == null);
+        return intent;
+    }
+
+    /** The next started intent of the given action, such as a browser's ACTION_VIEW. */
+    static Intent nextStarted(String action) {
+        Intent intent;
+        do {
+            intent = nextStarted();
+        } while (intent != null && !action.equals(intent.getAction()));
+        return intent;
+    }
+
+    static String nextScreenName() {
+        Intent intent = nextScreen();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
     /** Waits for the next started activity, which Volley's answer or a timer may start. */
     static Intent awaitStarted() throws InterruptedException {
         Intent[] started = new Intent[1];
