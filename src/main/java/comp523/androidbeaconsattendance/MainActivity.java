@@ -46,8 +46,7 @@ public class MainActivity extends AppCompatActivity {
 
         tbTitle = findViewById(R.id.toolbarTitle);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        String courseId = getIntent().getStringExtra(courseIdExtra());
-        SpannableStringBuilder str = new SpannableStringBuilder(courseId == null ? "" : courseId);
+        SpannableStringBuilder str = new SpannableStringBuilder(getIntent().getStringExtra(courseIdExtra()));
         str.setSpan(new StyleSpan(Typeface.BOLD), 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tbTitle.setText(str);
         tbTitle.setTextSize(19);
