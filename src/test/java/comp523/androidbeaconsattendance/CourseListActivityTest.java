@@ -109,21 +109,21 @@ public class CourseListActivityTest {
 
     @Test
     public void eachRoleOpensItsCourseScreenAndAnUnknownOneOnlyToasts() throws Exception {
-        String[] student = {"student", "participant", "guest", "auditor"};
-        String[] staff = {"instructor", "organizer", "techsupport", "ta", "Teaching Assistant"};
+        // The first four are student-like, the next five staff; the last is no role of the app.
+        String[] roles = {"student", "participant", "guest", "auditor",
+                "instructor", "organizer", "techsupport", "ta", "Teaching Assistant", "janitor"};
         try (Backend backend = new Backend(VERSION)) {
-            int n = 0;
-            String[] rows = new String[10];
-            for (String role : student) rows[n] = course("user1", "10" + n++, role);
-            for (String role : staff) rows[n] = course("user1", "10" + n++, role);
-            rows[n] = course("user1", "10" + n, "janitor");
+            String[] rows = new String[roles.length];
+            for (int i = 0; i < roles.length; i++) {
+                rows[i] = course("user1", "10" + i, roles[i]);
+            }
             backend.rows(rows);
             CourseListActivity activity = open("user1", false, 10);
 
             for (int i = 0; i < 9; i++) {
                 tap(activity, "COMP10" + i + ".001.FA26");
                 Intent screen = nextScreen();
-                boolean isStaff = i >= student.length;
+                boolean isStaff = i >= 4;
                 assertEquals((isStaff ? MainActivityInstructor.class : MainActivity.class).getName(),
                         screen.getComponent().getClassName());
                 assertEquals("COMP10" + i + ".001.FA26",
