@@ -38,8 +38,22 @@ for scope in main test; do
     done
 done
 
+# aapt 10's framework (API 29) lacks the manifest's enableOnBackInvokedCallback (API 33): a small
+# include package declares that one attribute under its framework id.
+attrs="$target/back-callback-attr"
+mkdir -p "$attrs/res/values"
+echo '<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="android"/>' \
+    > "$attrs/AndroidManifest.xml"
+cat > "$attrs/res/values/attrs.xml" <<'EOF'
+<resources>
+    <attr name="enableOnBackInvokedCallback" format="boolean"/>
+    <public type="attr" name="enableOnBackInvokedCallback" id="0x0101066c"/>
+</resources>
+EOF
+aapt package -f -x -M "$attrs/AndroidManifest.xml" -S "$attrs/res" -F "$attrs.apk"
+
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$framework" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$framework" -I "$attrs.apk" \
     -S src/main/res "${res_args[@]}" --extra-packages "$extra" \
     -J "$target/generated-sources/r" -F "$target/app.ap_"
 

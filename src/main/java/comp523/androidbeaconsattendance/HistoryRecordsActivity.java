@@ -168,14 +168,13 @@ public class HistoryRecordsActivity extends AppCompatActivity {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Only the release of the back key, and only when there is page history, moves
-                // back and consumes the event. Every other key event, including the back key's
-                // ACTION_DOWN, finishes the activity and is left unconsumed.
+                // back and consumes the event. Every other key event is left unconsumed, for the
+                // activity's normal handling.
                 if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == MotionEvent.ACTION_UP && recordsWebView.canGoBack()) {
                     Log.d("MyTag", "History keycode cangoback.");
                     recordsWebView.goBack();
                     return true;
                 }
-                finish();
                 return false;
             }
         });

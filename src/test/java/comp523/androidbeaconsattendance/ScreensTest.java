@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 10 to 12, 14 to 17 and 19: the screens around the course list and the help list. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +85,20 @@ public class ScreensTest {
             clickToolbarBack(screen);
             assertOpens((Class<? extends Activity>) page[3], screen);
         }
+    }
+
+    @Test
+    public void historyBackKeyStepsThePageHistoryBackWithoutLeaving() {
+        HistoryRecordsActivity history = open(HistoryRecordsActivity.class);
+        WebView web = history.findViewById(R.id.recordsMenuView);
+        visit(web, "https://checkin.example/secure/", "https://checkin.example/next/");
+        // Robolectric's WebView hands dispatched keys to no listener, so the test calls the one it holds.
+        View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(web, "mListenerInfo"), "mOnKeyListener");
+        assertFalse(keys.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertFalse(history.isFinishing());
+        assertTrue(keys.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertFalse(history.isFinishing());
     }
 
     @Test
