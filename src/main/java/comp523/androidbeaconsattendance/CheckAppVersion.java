@@ -14,6 +14,8 @@ import com.android.volley.toolbox.Volley;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * Background task that asks the backend for the latest app version with a Volley POST request.
  */
@@ -23,6 +25,10 @@ public class CheckAppVersion extends AsyncTask<String,String,String> {
     private Context c;
     private RequestQueue queue;
     private String latestAppVersion;
+
+    public CheckAppVersion(Context c) {
+        this.c = c;
+    }
 
     @Override
     protected void onPreExecute() {
@@ -34,6 +40,7 @@ public class CheckAppVersion extends AsyncTask<String,String,String> {
 
         // Uses the application context, so the queue does not hold on to an Activity.
         queue = Volley.newRequestQueue(c.getApplicationContext());
+        final CountDownLatch answered = new CountDownLatch(1);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, app_url,
 
                 new Response.Listener<String>() {
@@ -57,16 +64,26 @@ public class CheckAppVersion extends AsyncTask<String,String,String> {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        answered.countDown();
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Error.Response", error.toString());
+                answered.countDown();
             }
         });
 
-        // add only queues the request. The listeners run later on the main thread.
+        // add only queues the request. The listeners run later on the main thread, so this
+        // background thread waits for one of them before returning the version, then stops the
+        // queue's threads.
         queue.add(stringRequest);
+        try {
+            answered.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        queue.stop();
         Log.d("MyTag","My App version: " + latestAppVersion);
         return latestAppVersion;
     }

@@ -476,12 +476,17 @@ public class CourseListActivity extends AppCompatActivity {
             public void onSuccess(String versionname) {
                 String version = versionname;
                 Log.d("********MyTag","Play Store Version is " + version + "; Installed App Version: " + appVersion);
-                // Version names are compared as floats. For example, "2.5" against "2.6" shows the
-                // update dialog. But "2.10" parses as 2.1 and ranks below "2.5". A name with two
-                // dots, or any non-numeric text, throws NumberFormatException.
-                Float v1 =Float.parseFloat(appVersion);
-                Float v2 = Float.parseFloat(version);
-                if(v1<v2) {
+                // Version names are compared part by part as whole numbers, so "2.10" ranks above
+                // "2.5" and "6.3.1" above "6.3"; a missing part counts as 0. Non-numeric text
+                // throws NumberFormatException.
+                String[] v1 = appVersion.trim().split("\\.");
+                String[] v2 = version.trim().split("\\.");
+                int order = 0;
+                for (int i = 0; order == 0 && i < Math.max(v1.length, v2.length); i++) {
+                    order = Integer.compare(i < v1.length ? Integer.parseInt(v1[i]) : 0,
+                            i < v2.length ? Integer.parseInt(v2[i]) : 0);
+                }
+                if(order<0) {
                     String appPackageName = getApplicationContext().getPackageName();
                     AppUpdateDialog appUpdateDialog = new AppUpdateDialog();
                     appUpdateDialog.showDialogAddRoute(CourseListActivity.this, appPackageName, version);
@@ -499,13 +504,17 @@ public class CourseListActivity extends AppCompatActivity {
         isPaused = true;
         Log.d("********MyTag","CL onPause");
         super.onPause();
-        // The null check keeps a second pause from unregistering the same receiver twice, which
-        // would throw IllegalArgumentException.
+        // The receiver is kept, so onResume registers it again.
         if (broadcastReceiver != null) {
             unregisterReceiver(broadcastReceiver);
-            broadcastReceiver = null;
             Log.d("********MyTag", "CL unregisterNetworkChanges called");
         }
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the queue's dispatcher threads, which would otherwise outlive this screen.
+        queue.stop();
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -752,7 +761,7 @@ public class CourseListActivity extends AppCompatActivity {
                                 }else{
                                     version = "No App Version Record";
                                 }
-                                // The version string goes to onResume's float comparison.
+                                // The version string goes to onResume's version comparison.
                                 callback.onSuccess(version);
                             } else {
                                 Toast.makeText(CourseListActivity.this, "Sorry! App Version retrieval failed.", Toast.LENGTH_LONG).show();

@@ -194,10 +194,15 @@ public class CourseRequestActivity extends AppCompatActivity {
     // Code to make the Android back key works the same as the back navigation button
     public void myOnBackPressed(){
         Log.d("MyTag", "CourseRequestActivity myOnBackPressed()");
-        Intent intent = new Intent(getApplicationContext(), CourseListActivity.class);
-        intent.putExtra("IS_INSTRUCTOR", isInstructor);
-        startActivity(intent);
-        finish();
+        WebView courseRequestView = findViewById(R.id.crView);
+        if (courseRequestView.canGoBack()) {
+            courseRequestView.goBack();
+        } else {
+            Intent intent = new Intent(getApplicationContext(), CourseListActivity.class);
+            intent.putExtra("IS_INSTRUCTOR", isInstructor);
+            startActivity(intent);
+            finish();
+        }
     }
 
 

@@ -212,6 +212,13 @@ public class FeedbackActivity extends AppCompatActivity {
         overridePendingTransition(0, 0);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the queue's dispatcher threads, which would otherwise outlive this screen.
+        queue.stop();
+    }
+
 
 
     /**
@@ -247,8 +254,8 @@ public class FeedbackActivity extends AppCompatActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             // The value is discarded, but getString throws if the key is absent. A
-                            // response without "message" therefore ends in the catch with no
-                            // toast.
+                            // response without "message" therefore ends in the catch, which shows
+                            // the failure toast.
                             jsonObject.getString("message");
                             String code = jsonObject.getString("code");
                             if (code.equals("0")) {
@@ -260,14 +267,15 @@ public class FeedbackActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(FeedbackActivity.this, "Sorry! feedback URL retrieval failed.", Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Network errors are only logged. No toast is shown and the progress bar stays
-                // visible.
+                // Network errors get the same toast as a failed retrieval.
                 Log.d("Error.Response", error.toString());
+                Toast.makeText(FeedbackActivity.this, "Sorry! feedback URL retrieval failed.", Toast.LENGTH_LONG).show();
             }
         }
         ) {

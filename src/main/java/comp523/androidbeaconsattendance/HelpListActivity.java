@@ -296,7 +296,6 @@ public class HelpListActivity extends AppCompatActivity {
         // comp523: Unregister BroadcastReceiever
         if (broadcastReceiver != null) {
             unregisterReceiver(broadcastReceiver);
-            broadcastReceiver = null;
             Log.d("MyTag", "HelpActivity unregister broadcastReceiver");
         }
     }

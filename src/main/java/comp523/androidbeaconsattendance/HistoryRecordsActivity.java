@@ -262,12 +262,11 @@ public class HistoryRecordsActivity extends AppCompatActivity {
         Log.d("MyTag", "History onPause");
         super.onPause();
         overridePendingTransition(0, 0);
-        // Nulling the receiver after unregistering makes sure onPause and myOnBackPressed
-        // unregister it at most once. unregisterReceiver throws IllegalArgumentException for a
-        // receiver that is not registered.
+        // The receiver is kept, so onResume registers it again. myOnBackPressed nulls it after
+        // unregistering, so the pause that follows does not unregister it a second time, which
+        // would throw IllegalArgumentException.
         if (broadcastReceiver != null) {
             unregisterReceiver(broadcastReceiver);
-            broadcastReceiver = null;
             Log.d("MyTag", "History unregister broadcastReceiver");
         }
     }

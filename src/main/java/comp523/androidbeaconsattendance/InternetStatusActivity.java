@@ -77,7 +77,7 @@ public class InternetStatusActivity extends AppCompatActivity {
                     alert = alertNoNetwork();
                 }
                 // With a valid connection this screen moves straight on to login and finishes. The
-                // receiver is released in onDestroy.
+                // receiver is released in onPause.
                 if (isConnected) {
                     if (alert != null && alert.isShowing()) {
                         alert.dismiss();
@@ -139,14 +139,13 @@ public class InternetStatusActivity extends AppCompatActivity {
 
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        // The null check keeps unregisterReceiver from being called twice, since it throws for an
-        // unregistered receiver.
+    protected void onPause() {
+        super.onPause();
+        // Released on each pause, so a screen in the background does not move on to login, and
+        // kept for onResume to register again.
         if (broadcastReceiver != null) {
             unregisterReceiver(broadcastReceiver);
-            broadcastReceiver = null;
-            Log.d("MyTag", "InternetStatusActivity onDestroy and unregisterBroadcastReceiver.");
+            Log.d("MyTag", "InternetStatusActivity onPause and unregisterBroadcastReceiver.");
         }
     }
 

@@ -49,8 +49,7 @@ public class LoginActivity extends Activity {
 
     private boolean locationPermissionDeniedOnce = false; // set once the user has denied the permission
     /**
-     * Same as the location flag, but for BLUETOOTH_SCAN. Combined with
-     * shouldShowRequestPermissionRationale, it tells a first denial apart from a permanent one.
+     * Same as the location flag, but for BLUETOOTH_SCAN.
      */
     private boolean btScanPermissionDeniedOnce = false;
 
@@ -73,7 +72,7 @@ public class LoginActivity extends Activity {
 
         // A returning user skips the permission check. The app moves on only after the
         // isInstructor request succeeds with parseable JSON. On a network error or a malformed
-        // body nothing happens, and this activity stays open.
+        // body the network error dialog shows, and this activity stays open.
         if (hasLoggedIn) {
             Log.d("MyTag", "LoginActivity hasLoggedIn true. onyen: " + onyen);
             checkIsInstructor(onyen, new Callback() {
@@ -108,6 +107,7 @@ public class LoginActivity extends Activity {
     protected void onDestroy() {
         Log.d("MyTag", "LoginActivity onDestroy.");
         super.onDestroy();
+        queue.stop();
     }
 
     @Override
@@ -179,7 +179,7 @@ public class LoginActivity extends Activity {
                             alertPermissionDenied(android.Manifest.permission.BLUETOOTH_SCAN, PERMISSION_REQUEST_BLUETOOTH_SCAN);
                           // should show permission needed in Settings manually.
                         } else if (!ActivityCompat.shouldShowRequestPermissionRationale(LoginActivity.this,
-                                android.Manifest.permission.BLUETOOTH_SCAN) && btScanPermissionDeniedOnce) {
+                                android.Manifest.permission.BLUETOOTH_SCAN)) {
                             showSettingsPermissionsNeedDialog(getResources().getString(R.string.bluetooth_scan_permission_settings));
                         }
                     }
@@ -200,7 +200,7 @@ public class LoginActivity extends Activity {
                             alertPermissionDenied(android.Manifest.permission.ACCESS_FINE_LOCATION, PERMISSION_REQUEST_LOCATION);
                             // should show permission needed in Settings manually.
                         } else if (!ActivityCompat.shouldShowRequestPermissionRationale(LoginActivity.this,
-                                android.Manifest.permission.ACCESS_FINE_LOCATION) && locationPermissionDeniedOnce) {
+                                android.Manifest.permission.ACCESS_FINE_LOCATION)) {
                             showSettingsPermissionsNeedDialog(getResources().getString(R.string.location_permission_settings));
                         }
                     }
@@ -253,7 +253,8 @@ public class LoginActivity extends Activity {
 
     /**
      * Sends onyen as a POST form parameter. The reply must be JSON with message, code and result
-     * keys. A missing key throws JSONException, and the callback is then never called.
+     * keys. A missing key throws JSONException; then, as on a network error, the callback is never
+     * called and the network error dialog shows.
      */
     private void checkIsInstructor(String onyen, final Callback callback) {
         final String baseURL = "https://checkin.example/backend/isInstructor.php";
@@ -270,6 +271,7 @@ public class LoginActivity extends Activity {
                             callback.onSuccess(isinstructor);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            CourseListActivity.showOfflineDialog(c);
                         }
                     }
                 },
@@ -277,6 +279,7 @@ public class LoginActivity extends Activity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.d("Error.Response", error.toString());
+                        CourseListActivity.showOfflineDialog(c);
                     }
                 }
         ) {

@@ -48,8 +48,8 @@ public class NewSplashActivity extends AppCompatActivity {
         registerReceiver(broadcastReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         splashTimer = new Timer();
-        // Runs on every connectivity broadcast while registered. Each call schedules one more
-        // delayed navigation task on the same Timer.
+        // Runs on every connectivity broadcast while registered. Each call schedules the delayed
+        // navigation in place of any still waiting.
         broadcastReceiver = new BroadcastReceiver() {
 
             @Override
@@ -83,6 +83,12 @@ public class NewSplashActivity extends AppCompatActivity {
                 // check below therefore come from separate reads.
                 Log.d("MyTag", "NewSplashActivity netWorkLookup result: " + netWorkLookup.isValidIP(wifiManager));
 
+                // A broadcast within the delay cancels the navigation still waiting, so only the
+                // latest state opens a screen, once.
+                if (scheduled) {
+                    splashTimer.cancel();
+                    splashTimer = new Timer();
+                }
                 // LoginActivity needs both a connection and a Wi-Fi address outside the setup
                 // ranges. Every other case, including an address inside a range, leads to
                 // InternetStatusActivity.
@@ -116,7 +122,7 @@ public class NewSplashActivity extends AppCompatActivity {
                             DELAY);
                 }
 
-                // Tells onDestroy that splashTimer holds tasks to cancel.
+                // Tells onDestroy and the next broadcast that splashTimer holds a task to cancel.
                 scheduled = true;
             }
         };
@@ -133,13 +139,8 @@ public class NewSplashActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // The field is nulled after unregistering, so the later onPause, onStop or onDestroy call
-        // skips a second unregister of the same receiver.
-        if (broadcastReceiver != null) {
-            unregisterReceiver(broadcastReceiver);
-            broadcastReceiver = null;
-            Log.d("MyTag", "NewSplashActivity onStop and unregisterBroadcastReceiver.");
-        }
+        // onPause has already unregistered the receiver, which is kept for onResume.
+        Log.d("MyTag", "NewSplashActivity onStop");
     }
 
     @Override
@@ -154,7 +155,6 @@ public class NewSplashActivity extends AppCompatActivity {
         super.onPause();
         if (broadcastReceiver != null) {
             unregisterReceiver(broadcastReceiver);
-            broadcastReceiver = null;
             Log.d("MyTag", "NewSplashActivity onPause and unregisterBroadcastReceiver.");
         }
     }
@@ -169,11 +169,5 @@ public class NewSplashActivity extends AppCompatActivity {
         }
 
         splashTimer.purge();
-
-        if (broadcastReceiver != null) {
-            unregisterReceiver(broadcastReceiver);
-            broadcastReceiver = null;
-            Log.d("MyTag", "NewSplashActivity onDestroy and unregisterBroadcastReceiver.");
-        }
     }
 }

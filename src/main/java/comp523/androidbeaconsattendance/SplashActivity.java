@@ -38,8 +38,8 @@ public class SplashActivity extends AppCompatActivity {
         registerReceiver(broadcastReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         splashTimer = new Timer();
-        // Each connectivity broadcast reruns the check and adds another delayed navigation to
-        // splashTimer.
+        // Each connectivity broadcast reruns the check and schedules the delayed navigation on
+        // splashTimer in place of any still waiting.
         broadcastReceiver = new BroadcastReceiver() {
 
             @Override
@@ -71,6 +71,12 @@ public class SplashActivity extends AppCompatActivity {
 
                 Log.d("MyTag", "SplashActivity netWorkLookup result: " + netWorkLookup.isValidIP(wifiManager));
 
+                // A broadcast within the delay cancels the navigation still waiting, so only the
+                // latest state opens a screen, once.
+                if (scheduled) {
+                    splashTimer.cancel();
+                    splashTimer = new Timer();
+                }
                 // Goes to LoginActivity only with a connection and a Wi-Fi address outside the
                 // setup ranges. Otherwise it goes to InternetStatusActivity.
                 if (isConnected && netWorkLookup.isValidIP(wifiManager)) {
@@ -101,7 +107,8 @@ public class SplashActivity extends AppCompatActivity {
                             DELAY);
                 }
 
-                // onDestroy reads this to decide whether splashTimer needs cancelling.
+                // onDestroy and the next broadcast read this to decide whether splashTimer needs
+                // cancelling.
                 scheduled = true;
             }
         };

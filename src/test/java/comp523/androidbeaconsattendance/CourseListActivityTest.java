@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.MenuItem;
@@ -160,6 +161,8 @@ public class CourseListActivityTest {
     public void connectivityWatchShowsTheErrorOfflineAndDismissesItOnline() throws Exception {
         try (Backend backend = new Backend(VERSION, course("prof1", "523", "instructor"))) {
             CourseListActivity activity = open("prof1", true, 1);
+            pause(activity);
+            resume(activity);
             network("172.18.33.4", TRANSPORT_WIFI);
             broadcastConnectivity();
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -218,15 +221,21 @@ public class CourseListActivityTest {
             idle();
             assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-            backend.rows("version\t6.4", course("prof1", "523", "instructor"));
+            // 6.10 is newer than 6.3 part by part, though not as a decimal.
+            backend.rows("version\t6.10", course("prof1", "523", "instructor"));
             open("prof1", true, 1);
             await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
             AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
-            assertTrue(shadowOf(update).getMessage().toString().contains("6.4"));
+            assertTrue(shadowOf(update).getMessage().toString().contains("6.10"));
             update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             idle();
             assertEquals("market://details?id=comp523.androidbeaconsattendance",
                     nextStarted(Intent.ACTION_VIEW).getDataString());
+
+            CheckAppVersion check = new CheckAppVersion(app());
+            check.execute();
+            await(() -> check.getStatus() == AsyncTask.Status.FINISHED);
+            assertEquals("6.10", check.get());
         }
     }
 

@@ -54,6 +54,8 @@ public class HelpListActivityTest {
     public void offlineShowsTheErrorDialogAndItemsTheOfflineDialogUntilOnline() throws Exception {
         network("172.18.40.1", NetworkCapabilities.TRANSPORT_WIFI);
         HelpListActivity help = open(HelpListActivity.class);
+        pause(help);
+        resume(help);
         broadcastConnectivity();
         AlertDialog watch = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(watch.isShowing());

@@ -36,9 +36,14 @@ public class InternetStatusActivityTest {
         assertEquals("https://wifi.example/", browser.getDataString());
 
         network("10.0.0.5", TRANSPORT_CELLULAR);
+        pause(activity);
+        broadcastConnectivity();
+        assertNull("a paused screen stays", nextStarted());
+        resume(activity);
         broadcastConnectivity();
         assertFalse(dialog.isShowing());
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertNull("login opens once", nextStarted());
         assertTrue(activity.isFinishing());
     }
 }

@@ -5,7 +5,6 @@ import static comp523.androidbeaconsattendance.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 3 and 4: LoginActivity for new and returning users, and the sign-in stand-in. */
@@ -78,12 +78,11 @@ public class LoginTest {
     }
 
     @Test
-    public void firstDenialWithoutRationaleShowsNothing() {
+    public void denialWithoutRationaleOnALaterLaunchShowsTheSettingsDialog() {
         LoginActivity login = open(LoginActivity.class);
-        Dialog before = ShadowDialog.getLatestDialog();
         login.onRequestPermissionsResult(shadowOf(login).getLastRequestedPermission().requestCode,
                 SCAN, new int[]{PackageManager.PERMISSION_DENIED});
-        assertSame(before, ShadowDialog.getLatestDialog());
+        assertEquals(login.getString(R.string.bluetooth_scan_permission_settings), dialogMessage());
         assertNull(nextScreenName());
     }
 
@@ -103,6 +102,12 @@ public class LoginTest {
             open(LoginActivity.class);
             assertFalse(awaitStarted().getBooleanExtra("IS_INSTRUCTOR", true));
         }
+
+        open(LoginActivity.class);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Network Connection Error",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertNull(nextStarted());
     }
 
     @Test

@@ -128,7 +128,9 @@ public class ScreensTest {
 
     @Test
     public void historyWatchesConnectivity() throws Exception {
-        open(HistoryRecordsActivity.class);
+        HistoryRecordsActivity history = open(HistoryRecordsActivity.class);
+        pause(history);
+        resume(history);
         network("10.0.0.5");
         broadcastConnectivity();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -49,7 +49,10 @@ public class StartTest {
     public void splashOpensLoginOnceWhenOnlineOutsideTheSetupRanges() throws Exception {
         network("10.0.0.5", TRANSPORT_WIFI);
         assertEquals(NewSplashActivity.class.getName(), launcher().getComponent().getClassName());
-        open(NewSplashActivity.class, launcher());
+        NewSplashActivity splash = open(NewSplashActivity.class, launcher());
+        pause(splash);
+        resume(splash);
+        broadcastConnectivity();
         broadcastConnectivity();
         long sent = System.currentTimeMillis();
         assertEquals(LoginActivity.class.getName(), awaitStarted().getComponent().getClassName());
@@ -68,10 +71,13 @@ public class StartTest {
     }
 
     @Test
-    public void olderSplashOpensInternetStatusOffline() throws Exception {
-        network("10.0.0.5");
+    public void olderSplashOpensInternetStatusWhenOfflineByTheLastBroadcast() throws Exception {
+        network("10.0.0.5", TRANSPORT_WIFI);
         open(SplashActivity.class);
         broadcastConnectivity();
+        network("10.0.0.5");
+        broadcastConnectivity();
         assertEquals(InternetStatusActivity.class.getName(), awaitStarted().getComponent().getClassName());
+        assertNull(nextStarted());
     }
 }

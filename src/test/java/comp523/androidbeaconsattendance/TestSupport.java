@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -114,6 +115,15 @@ final class TestSupport {
 
     static <T extends Activity> T open(Class<T> screen) {
         return open(screen, new Intent(app(), screen).putExtra("IS_INSTRUCTOR", true));
+    }
+
+    /** Pauses the screen, as leaving the app does. */
+    static void pause(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+    }
+
+    static void resume(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
     }
 
     static void signedIn(String onyen) {
