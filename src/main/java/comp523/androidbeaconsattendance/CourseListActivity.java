@@ -207,9 +207,9 @@ public class CourseListActivity extends AppCompatActivity {
                 });
 
         // Set up Toolbar menu
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        tbTitle = (TextView) findViewById((R.id.toolbarTitle));
+        tbTitle = findViewById(R.id.toolbarTitle);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         SpannableStringBuilder titleSS = new SpannableStringBuilder("UNC Check-In");
         // The span 0 to 12 covers the whole of "UNC Check-In", which is 12 characters. Change both
@@ -218,20 +218,20 @@ public class CourseListActivity extends AppCompatActivity {
         tbTitle.setText(titleSS);
         tbTitle.setTextSize(19);
 
-        cProgressBar = (ProgressBar) findViewById(R.id.cListprogress_bar);
-        cProgressBarText = (TextView) findViewById(R.id.cListBarMessage);
+        cProgressBar = findViewById(R.id.cListprogress_bar);
+        cProgressBarText = findViewById(R.id.cListBarMessage);
 
-        courseListPage = (LinearLayout) findViewById(R.id.cListPage);
+        courseListPage = findViewById(R.id.cListPage);
 
-        backgroundImg = (ImageView) findViewById(R.id.backgroundImageID);
-        addNewButton = (Button) findViewById(R.id.addNewButton);
+        backgroundImg = findViewById(R.id.backgroundImageID);
+        addNewButton = findViewById(R.id.addNewButton);
         addNewButton.setVisibility(View.GONE);
         if (isInstructor) addNewButton.setVisibility(View.VISIBLE);
         else addNewButton.setVisibility(View.GONE);
 
         cMap = (HashMap<String, String>) getIntent().getSerializableExtra("COURSE_ID_LIST");
         listicon = R.drawable.list_arrow;
-        courseListView = (ListView) findViewById(R.id.courseList);
+        courseListView = findViewById(R.id.courseList);
         // A non-empty list passed in the intent is shown as is. Otherwise the instructor check
         // runs first, then the course list is fetched only if that check succeeds. This keeps the
         // add button's visibility in line with the server's answer.
@@ -671,7 +671,7 @@ public class CourseListActivity extends AppCompatActivity {
                                     View view = toast.getView();
                                     view.setBackgroundResource(R.drawable.mytoast);
                                     toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-                                    TextView textv = (TextView) view.findViewById(android.R.id.message);
+                                    TextView textv = view.findViewById(android.R.id.message);
                                     textv.setTextColor(ContextCompat.getColor(CourseListActivity.this, R.color.black));
                                     toast.show();
                                 }
@@ -913,7 +913,7 @@ public class CourseListActivity extends AppCompatActivity {
             public void onSuccess(HashMap<String, String> alert) {
                 // "message" is null when the result array was empty, because alertmsg then gets no
                 // keys. That case clears the menu icon the same way as a non-zero code.
-                if (((String) alert.get("message")) != null) {
+                if (alert.get("message") != null) {
                     Log.d("********MyTag","maintenance alert id: " + alert.get("id") + " message: " + alert.get("message") + " banner_type: "+alert.get("banner_type"));
                     hasMaintAlert = true;
                     invalidateOptionsMenu();
@@ -1002,7 +1002,7 @@ public class CourseListActivity extends AppCompatActivity {
         View view;
         LayoutInflater inflater = LayoutInflater.from(context);
         view = inflater.inflate(R.layout.mytoast_new,null);
-        TextView text = (TextView) view.findViewById(R.id.mytoast_new);
+        TextView text = view.findViewById(R.id.mytoast_new);
         text.setText(message);
         Toast toast = new Toast(context);
         toast.setDuration(Toast.LENGTH_LONG);

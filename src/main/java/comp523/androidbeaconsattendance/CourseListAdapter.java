@@ -60,8 +60,8 @@ public class CourseListAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.helplist_row, parent, false);
         }
 
-        TextView text = (TextView) convertView.findViewById(R.id.helpItemName);
-        ImageView listArrow = (ImageView) convertView.findViewById(R.id.helplistarrowID);
+        TextView text = convertView.findViewById(R.id.helpItemName);
+        ImageView listArrow = convertView.findViewById(R.id.helplistarrowID);
         text.setText(getItem(position).getKey());
         listArrow.setImageResource(imageID);
         return convertView;

@@ -16,7 +16,6 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
-import android.window.OnBackInvokedCallback;
 import android.window.OnBackInvokedDispatcher;
 
 import androidx.activity.OnBackPressedCallback;
@@ -66,7 +65,7 @@ public class FeedbackActivity extends AppCompatActivity {
         // assigned further down, but back can only fire after onCreate returns.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             getOnBackInvokedDispatcher().registerOnBackInvokedCallback(
-                    OnBackInvokedDispatcher.PRIORITY_DEFAULT, (OnBackInvokedCallback) () -> {
+                    OnBackInvokedDispatcher.PRIORITY_DEFAULT, () -> {
                         Log.d("********MyTag", "Feedback Android 13 and above onBackPressed().");
                         myOnBackPressed();
                     }

@@ -103,7 +103,7 @@ public class HelpListActivity extends AppCompatActivity {
         listicon = R.drawable.list_arrow;
         helpAdapter = new HelpListAdapter(helpMap, listicon);
 
-        helpListView = (ListView) findViewById(R.id.helpList);
+        helpListView = findViewById(R.id.helpList);
         helpListView.setAdapter(helpAdapter);
         helpListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -54,8 +54,8 @@ public class HelpListAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.helplist_row, parent, false);
         }
 
-        TextView text = (TextView) convertView.findViewById(R.id.helpItemName);
-        ImageView listArrow = (ImageView) convertView.findViewById(R.id.helplistarrowID);
+        TextView text = convertView.findViewById(R.id.helpItemName);
+        ImageView listArrow = convertView.findViewById(R.id.helplistarrowID);
         text.setText(getItem(position));
         // imageID is the default icon. Known labels replace it below, and any other label keeps
         // the default.

@@ -112,7 +112,7 @@ public class HistoryRecordsActivity extends AppCompatActivity {
 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        tbTitle = (TextView) findViewById(R.id.toolbarTitle);
+        tbTitle = findViewById(R.id.toolbarTitle);
         // The built-in title is hidden because the custom toolbarTitle view shows the text
         // instead.
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -124,10 +124,10 @@ public class HistoryRecordsActivity extends AppCompatActivity {
         // The value is in sp.
         tbTitle.setTextSize(19);
 
-        final TextView recordsTextView = (TextView) findViewById(R.id.progressBarMessage);
-        final WebView recordsWebView = (WebView) findViewById(R.id.recordsMenuView);
+        final TextView recordsTextView = findViewById(R.id.progressBarMessage);
+        final WebView recordsWebView = findViewById(R.id.recordsMenuView);
         recordsWebView.loadUrl("https://checkin.example/secure/");
-        mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        mProgressBar = findViewById(R.id.progress_bar);
         recordsWebView.setWebViewClient(new WebViewClient() {
 
             @Override

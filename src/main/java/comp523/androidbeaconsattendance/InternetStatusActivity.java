@@ -37,12 +37,12 @@ public class InternetStatusActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_internet_status);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_menu_back);
-        tbTitle = (TextView) findViewById(R.id.toolbarTitle);
+        tbTitle = findViewById(R.id.toolbarTitle);
         tbTitle.setText("UNC Check-In");
         String styledText = getResources().getString(R.string.networkhtml);
-        WebView webview = (WebView) findViewById(R.id.networkStatus);
+        WebView webview = findViewById(R.id.networkStatus);
         // With a null base URL, relative links in the HTML resource have nothing to resolve
         // against.
         webview.loadDataWithBaseURL(null, styledText, "text/html", "utf-8", null);
