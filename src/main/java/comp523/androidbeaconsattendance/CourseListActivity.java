@@ -138,7 +138,7 @@ public class CourseListActivity extends AppCompatActivity {
         Log.d("MyTag", "CourseListActivity API Level: "+ Build.VERSION.SDK_INT);
         // API 31 and up asks only for BLUETOOTH_SCAN. Lower levels ask for coarse and fine
         // location.
-        if (Build.VERSION.SDK_INT >= 31)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             askPermissions(appPermissions);
         else
             askPermissions(locationPermissions);
@@ -279,7 +279,7 @@ public class CourseListActivity extends AppCompatActivity {
                 Log.d("MyTag","CL courseListView.setOnItemClickListener isOnline: "+isOnline);
                 if(!isOnline) showOfflineDialog(c);
                 else {
-                    if (Build.VERSION.SDK_INT >= 31)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                         askPermissions(appPermissions);
                     else
                         askPermissions(locationPermissions);
@@ -379,7 +379,7 @@ public class CourseListActivity extends AppCompatActivity {
                                                     Log.d("********MyTag","CL courseListView.setOnItemClickListener isOnline: "+isOnline);
                                                     if(!isOnline) showOfflineDialog(c);
                                                     else {
-                                                        if (Build.VERSION.SDK_INT >= 31)
+                                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                                                             askPermissions(appPermissions);
                                                         else
                                                             askPermissions(locationPermissions);
@@ -663,7 +663,7 @@ public class CourseListActivity extends AppCompatActivity {
                                 // devices get an inflated custom view instead. The branch below
                                 // restyles the default toast view, which only exists on older
                                 // levels.
-                                if(Build.VERSION.SDK_INT >= 30) {
+                                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                     showMyToastMessage(CourseListActivity.this,"Sorry! You are not enrolled in any of the UNC Check-In classes.");
                                 } else {
                                     // Show a transparent background for CL

@@ -21,7 +21,6 @@ import android.text.style.StyleSpan;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -63,7 +62,7 @@ public class HistoryRecordsActivity extends AppCompatActivity {
         // API 33 and up take back gestures through OnBackInvokedDispatcher, and older levels
         // through the AndroidX dispatcher. Both paths call myOnBackPressed, so the receiver is
         // unregistered before the activity finishes.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getOnBackInvokedDispatcher().registerOnBackInvokedCallback(
                     OnBackInvokedDispatcher.PRIORITY_DEFAULT, () -> {
                         Log.d("********MyTag", "History Android 13 and above onBackPressed().");
@@ -170,7 +169,7 @@ public class HistoryRecordsActivity extends AppCompatActivity {
                 // Only the release of the back key, and only when there is page history, moves
                 // back and consumes the event. Every other key event is left unconsumed, for the
                 // activity's normal handling.
-                if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == MotionEvent.ACTION_UP && recordsWebView.canGoBack()) {
+                if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_UP && recordsWebView.canGoBack()) {
                     Log.d("MyTag", "History keycode cangoback.");
                     recordsWebView.goBack();
                     return true;

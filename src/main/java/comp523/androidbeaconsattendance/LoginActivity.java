@@ -64,8 +64,8 @@ public class LoginActivity extends Activity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         c = LoginActivity.this;
         queue = Volley.newRequestQueue(this);
-        // Mode 0 is MODE_PRIVATE. onyen falls back to "" when it was never stored.
-        SharedPreferences internalInformation = getApplicationContext().getSharedPreferences(this.getString(R.string.sharedpreference), 0);
+        // onyen falls back to "" when it was never stored.
+        SharedPreferences internalInformation = getApplicationContext().getSharedPreferences(this.getString(R.string.sharedpreference), Context.MODE_PRIVATE);
         boolean hasLoggedIn = internalInformation.getBoolean("hasLoggedIn", false);
         String onyen = internalInformation.getString("onyen", "");
         Log.d("MyTag", "LoginActivity API level: " + String.valueOf(android.os.Build.VERSION.SDK_INT));
@@ -126,7 +126,7 @@ public class LoginActivity extends Activity {
     public void checkPermission() {
         // API 31 and up gate Bluetooth scanning on the BLUETOOTH_SCAN runtime permission. Lower
         // levels gate it on location permission instead.
-        if (Build.VERSION.SDK_INT >= 31) { // Android 12 and up
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) { // Android 12 and up
             if (ActivityCompat.checkSelfPermission(LoginActivity.this, android.Manifest.permission.BLUETOOTH_SCAN)
                     != PackageManager.PERMISSION_GRANTED) {
                 Log.d("********MyTag PERMs", "LoginActivity, Android 12 and higher, Bluetooth Permission is not granted, requestPermissions");
@@ -162,7 +162,7 @@ public class LoginActivity extends Activity {
                                            String permissions[], int[] grantResults) {
         // Branches on the same SDK threshold as checkPermission, so each branch expects only the
         // request code that checkPermission used for that level.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             switch (requestCode) {
                 case PERMISSION_REQUEST_BLUETOOTH_SCAN:
                     // An empty grantResults array means the request was interrupted, and it is
