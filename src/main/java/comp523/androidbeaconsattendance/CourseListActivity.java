@@ -473,8 +473,7 @@ public class CourseListActivity extends AppCompatActivity {
 
         getAppVersion(new Callbackversion() {
             @Override
-            public void onSuccess(String versionname) {
-                String version = versionname;
+            public void onSuccess(String version) {
                 Log.d("********MyTag","Play Store Version is " + version + "; Installed App Version: " + appVersion);
                 // Version names are compared part by part as whole numbers, so "2.10" ranks above
                 // "2.5" and "6.3.1" above "6.3"; a missing part counts as 0. Non-numeric text
@@ -595,7 +594,7 @@ public class CourseListActivity extends AppCompatActivity {
      * POSTs the onyen and expects message, code and result fields. The callback runs only when all
      * three parse. A parse failure or a network error is only logged, so the callback never runs.
      */
-    private void checkIsInstructor(String oneyn, final Callback callback) {
+    private void checkIsInstructor(String onyen, final Callback callback) {
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "https://checkin-dash.example/backend/isInstructor.php",
@@ -629,7 +628,7 @@ public class CourseListActivity extends AppCompatActivity {
             protected Map<String, String> getParams()
             {
                 Map<String, String> params = new HashMap<>();
-                params.put("onyen", oneyn);
+                params.put("onyen", onyen);
                 return params;
             }
         };

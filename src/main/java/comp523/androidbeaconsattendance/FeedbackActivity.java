@@ -244,7 +244,7 @@ public class FeedbackActivity extends AppCompatActivity {
      * POSTs "to"=<to> and expects JSON with "code", "message" and "result". Code "0" means
      * "result" holds the URL.
      */
-    private void getFeedbackUrl(final String to, final FeedbackActivity.Callbackfburl callback) {
+    private void getFeedbackUrl(final String to, final Callbackfburl callback) {
         String url = "https://checkin-dash.example/backend/getFeedbackUrl.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {

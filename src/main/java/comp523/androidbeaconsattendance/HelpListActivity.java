@@ -44,7 +44,7 @@ public class HelpListActivity extends AppCompatActivity {
     private ListView helpListView;
     private HelpListAdapter helpAdapter;
 
-    private ArrayList<String> helpMap = new ArrayList<>();
+    private ArrayList<String> helpItems = new ArrayList<>();
 
     private Toolbar toolbar;
     private TextView tbTitle;
@@ -101,7 +101,7 @@ public class HelpListActivity extends AppCompatActivity {
         getHelpItems();
 
         listicon = R.drawable.list_arrow;
-        helpAdapter = new HelpListAdapter(helpMap, listicon);
+        helpAdapter = new HelpListAdapter(helpItems, listicon);
 
         helpListView = findViewById(R.id.helpList);
         helpListView.setAdapter(helpAdapter);
@@ -165,8 +165,7 @@ public class HelpListActivity extends AppCompatActivity {
         }
 
         installedVersion = findViewById(R.id.installed_version);
-        String app_verion_name = "v" + appVersion;
-        installedVersion.setText("App version: " + app_verion_name);
+        installedVersion.setText("App version: v" + appVersion);
 
         bottom_navigationView = findViewById(R.id.bottom_nav);
         // Selected before the listener is attached. Reselecting Help while here does nothing.
@@ -247,8 +246,7 @@ public class HelpListActivity extends AppCompatActivity {
 
             // comp523: Network Connection Alertdialog
             public AlertDialog alertNoNetwork() {
-                AlertDialog.Builder builder;
-                builder = new AlertDialog.Builder(context);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle("Network Connection Error").setMessage("Cannot connect to UNC Check-In. An internet connection is required. If on campus, go to wifi.campus.example to setup Eduroam.")
                         .setCancelable(false)
                         .setNegativeButton("Dismiss", new DialogInterface.OnClickListener() {
@@ -266,8 +264,7 @@ public class HelpListActivity extends AppCompatActivity {
                         });
 
 
-                AlertDialog alert = builder.create();
-                return alert;
+                return builder.create();
             }
         };
 
@@ -307,18 +304,16 @@ public class HelpListActivity extends AppCompatActivity {
      * icons.
      */
     void getHelpItems() {
-        helpMap.add("Tips");
-        helpMap.add("Support Request");
-        helpMap.add("About UNC Check-In");
-        helpMap.add("App Tutorial");
-        helpMap.add("Send Feedback");
+        helpItems.add("Tips");
+        helpItems.add("Support Request");
+        helpItems.add("About UNC Check-In");
+        helpItems.add("App Tutorial");
+        helpItems.add("Send Feedback");
     }
 
     // comp523: Network Connection Alertdialog
     public static void showOfflineDialog(Context context) {
-        AlertDialog.Builder builder;
-
-            builder = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         builder.setTitle("Network Connection Error")
                 .setMessage("Cannot connect to UNC Check-In. An internet connection is required. If on campus, go to wifi.campus.example to setup Eduroam.")

@@ -17,10 +17,10 @@ public class HelpListAdapter extends BaseAdapter {
 
     /**
      * Keeps the caller's list itself, not a copy. Changes through reloadItems also change the
-     * activity's helpMap.
+     * activity's helpItems.
      */
-    public HelpListAdapter(ArrayList<String> map, Integer id) {
-        mData = map;
+    public HelpListAdapter(ArrayList<String> items, Integer id) {
+        mData = items;
         imageID = id;
     }
 

@@ -185,9 +185,9 @@ public class HistoryRecordsActivity extends AppCompatActivity {
             AlertDialog.Builder builder;
 
             @Override
-            public void onReceive(Context p1, Intent p2) {
+            public void onReceive(Context context, Intent intent) {
                 //Manage network connectivity for both wifi and cellular. Will not connect unless there is an active network
-                ConnectivityManager connectivityManager = (ConnectivityManager) p1.getSystemService(Context.CONNECTIVITY_SERVICE);
+                ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 // Counts as connected only when an active network exists and has a cellular or
                 // wifi transport. A null network or null capabilities count as offline.
                 Network currentNetwork = connectivityManager.getActiveNetwork();

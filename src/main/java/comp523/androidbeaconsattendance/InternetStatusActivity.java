@@ -54,9 +54,9 @@ public class InternetStatusActivity extends AppCompatActivity {
             AlertDialog alert;
 
             @Override
-            public void onReceive(Context p1, Intent p2) {
+            public void onReceive(Context context, Intent intent) {
                 //Manage network connectivity for both wifi and cellular. Will not connect unless there is an active network
-                ConnectivityManager connectivityManager = (ConnectivityManager) p1.getSystemService(Context.CONNECTIVITY_SERVICE);
+                ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 Network currentNetwork = connectivityManager.getActiveNetwork();
                 boolean isConnected = false;
                 if (currentNetwork != null) {
@@ -83,8 +83,8 @@ public class InternetStatusActivity extends AppCompatActivity {
                         alert.dismiss();
                     }
 
-                    final Intent intent = new Intent(InternetStatusActivity.this, LoginActivity.class);
-                    startActivity(intent);
+                    final Intent loginIntent = new Intent(InternetStatusActivity.this, LoginActivity.class);
+                    startActivity(loginIntent);
                     finish();
                 } else {
                     if (alert != null && !alert.isShowing()) {

@@ -213,28 +213,28 @@ public class LoginActivity extends Activity {
      * On OK, the same permission is requested again with the same request code, so the result
      * returns to the same case. Cancelling the dialog leaves the screen with no pending request.
      */
-    private void alertPermissionDenied(String Permission, final int endValue) {
-        AlertDialog.Builder imb = new AlertDialog.Builder(c);
-        imb.setCancelable(true).setMessage(getResources().getString(R.string.location_permission))
+    private void alertPermissionDenied(String permission, final int requestCode) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(c);
+        builder.setCancelable(true).setMessage(getResources().getString(R.string.location_permission))
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, int id) {
                         dialog.dismiss();
                         ActivityCompat.requestPermissions(LoginActivity.this,
-                                new String[] { Permission },
-                                endValue);
+                                new String[] { permission },
+                                requestCode);
                     }
                 });
-        imb.create();
-        imb.show();
+        builder.create();
+        builder.show();
     }
 
     /**
      * Opens this app's details page in system Settings and finishes. On the next launch, onCreate
      * checks the permissions again.
      */
-    private void showSettingsPermissionsNeedDialog(String PermissionsNeedMsg) {
-        AlertDialog.Builder imb = new AlertDialog.Builder(c);
-        imb.setCancelable(true).setMessage(PermissionsNeedMsg)
+    private void showSettingsPermissionsNeedDialog(String permissionsNeedMsg) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(c);
+        builder.setCancelable(true).setMessage(permissionsNeedMsg)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, int id) {
                         dialog.dismiss(); // go to App Permissions Settings
@@ -246,8 +246,8 @@ public class LoginActivity extends Activity {
                         finish();
                     }
                 });
-        imb.create();
-        imb.show();
+        builder.create();
+        builder.show();
 
     }
 
